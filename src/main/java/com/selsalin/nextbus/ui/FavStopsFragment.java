@@ -130,11 +130,16 @@ public class FavStopsFragment extends Fragment implements
 			 */
 			GeoCoordinate coord = _location.getLastKnownLocation();
 			// Runs off the UI thread. coord may be the default location when no fix is available.
-			DataAccessLayer dataLayer = DataLayerFactory.getDataAccessLayer(ctx);
-			List<RouteDepatureTimes> rtd = dataLayer.getFavStopInfo(
-					NextBusConfig.maxTimePerTripForDisplay(),
-					NextBusConfig.currentDate(), coord);
-			return rtd;
+			try {
+				DataAccessLayer dataLayer = DataLayerFactory.getDataAccessLayer(ctx);
+				List<RouteDepatureTimes> rtd = dataLayer.getFavStopInfo(
+						NextBusConfig.maxTimePerTripForDisplay(),
+						NextBusConfig.currentDate(), coord);
+				return rtd;
+			} catch (RuntimeException e) {
+				error = e;
+				return null;
+			}
 		}
 
 		@Override

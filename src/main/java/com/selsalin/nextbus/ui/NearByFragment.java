@@ -199,16 +199,21 @@ public class NearByFragment extends Fragment implements LocationListener {
 			GeoCoordinate southWest = nearbyCoord.first;
 			GeoCoordinate northEast = nearbyCoord.second;
 
-			DataAccessLayer dataLayer = DataLayerFactory
-					.getDataAccessLayer(this.ctx);
-			List<RouteDepatureTimes> rtd = dataLayer
-					.getNearbyStopsAndRoutes(NextBusConfig.maxStopArraySize(),
-							southWest, northEast, loc);
-			Log.d(TAG,
-					String.format("Found %d stop info between (%s),(%s)",
-							rtd.size(), southWest.toString(),
-							northEast.toString()));
-			return rtd;
+			try {
+				DataAccessLayer dataLayer = DataLayerFactory
+						.getDataAccessLayer(this.ctx);
+				List<RouteDepatureTimes> rtd = dataLayer
+						.getNearbyStopsAndRoutes(NextBusConfig.maxStopArraySize(),
+								southWest, northEast, loc);
+				Log.d(TAG,
+						String.format("Found %d stop info between (%s),(%s)",
+								rtd.size(), southWest.toString(),
+								northEast.toString()));
+				return rtd;
+			} catch (RuntimeException e) {
+				error = e;
+				return null;
+			}
 		}
 
 		@Override

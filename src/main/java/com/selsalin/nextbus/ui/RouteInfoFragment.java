@@ -36,6 +36,7 @@ public class RouteInfoFragment extends Fragment {
 		View fragView = inflater.inflate(R.layout.routeinfofragment,
 				container, false);
 		this.fragmentView = fragView;
+		fragView.findViewById(R.id.btnAddFav).setOnClickListener(v -> saveFavorate());
 		Intent intent = getActivity().getIntent();
 		// Both ids come from the launching intent's extras and are 0 when absent.
 		routeId = intent.getIntExtra("ROUTE_ID", 0);
