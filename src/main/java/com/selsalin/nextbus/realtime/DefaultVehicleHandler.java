@@ -1,5 +1,7 @@
 package com.selsalin.nextbus.realtime;
 
+import android.text.TextUtils;
+
 import com.selsalin.nextbus.data.RouteDepatureTimes;
 import com.selsalin.nextbus.data.Stop;
 import com.selsalin.nextbus.data.VehicleLocation;
@@ -19,7 +21,7 @@ public class DefaultVehicleHandler implements IVehicleHandler {
     @Override
     public boolean accept(VehicleLocation vehicle, List<Stop> stops) {
         String stopPointName = vehicle.getStopPointName();
-        if (stopPointName == null) {
+        if (TextUtils.isEmpty(stopPointName)) {
             return true;
         }
         for (Stop stop : stops) {

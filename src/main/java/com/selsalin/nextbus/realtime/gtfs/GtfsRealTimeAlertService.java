@@ -49,7 +49,12 @@ public class GtfsRealTimeAlertService implements IBusAlertService {
         ServiceAlert serviceAlert = new ServiceAlert();
         serviceAlert.setRouteId(route.getRouteId());
         serviceAlert.setCause(ServiceAlert.Cause.valueOf(alert.getCause().name()));
-        serviceAlert.setEffect(ServiceAlert.Effect.valueOf(alert.getEffect().name()));
+        try {
+            serviceAlert.setEffect(ServiceAlert.Effect.valueOf(alert.getEffect().name()));
+        } catch (IllegalArgumentException e) {
+            // NO_EFFECT and ACCESSIBILITY_ISSUE have no ServiceAlert counterpart
+            serviceAlert.setEffect(ServiceAlert.Effect.OTHER_EFFECT);
+        }
         switch (alert.getSeverityLevel()) {
             case INFO:
                 serviceAlert.setSeverity(ServiceAlert.Severity.INFO);
