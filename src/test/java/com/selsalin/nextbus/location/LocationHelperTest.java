@@ -51,6 +51,18 @@ public class LocationHelperTest {
 		assertTrue(manager.getLocationUpdateListeners().isEmpty());
 	}
 
+	@Test
+	public void onlyAMoveBeyondTheSameLocationCounts() {
+		LocationListenerHelper listenerHelper = new LocationListenerHelper();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.0);
+		assertTrue(listenerHelper.onLocationChanged(fix, helper()));
+		fix.setLatitude(40.0001);
+		assertFalse(listenerHelper.onLocationChanged(fix, helper()));
+		fix.setLatitude(40.01);
+		assertTrue(listenerHelper.onLocationChanged(fix, helper()));
+	}
+
 	private LocationHelper helper() {
 		LocationHelper helper = new LocationHelper();
 		helper.init(ctx);

@@ -159,17 +159,22 @@ public class RealTimeServicesTest {
         assertEquals("Detour on Main St", alert.getMessage("en"));
         assertEquals("Deviation rue Main", alert.getMessage("fr"));
         assertEquals(ServiceAlert.Severity.INFO, alerts.getAlert(route(1, "A", "7")).getSeverity());
+        assertEquals(ServiceAlert.Effect.OTHER_EFFECT, alerts.getAlert(route(1, "A", "43")).getEffect());
         assertNull(alerts.getAlert(route(3, "A", "99")));
         assertNull(alerts.getAlert(route(9, "A", "42")));
     }
 
     @Test
-    public void unreachableHostIsNoInternet() {
+    public void unreachableHostIsNoInternetAndAnErrorStatusAWebClientException() {
         ServiceProviderConfig config = new ServiceProviderConfig();
         config.setPositionEndPoint("http://nonexistent.invalid");
         Route route = route(1, "A", "42");
         UnknownHostException e = assertThrows(UnknownHostException.class, () -> new HackathonRealTimeBusService(
                 RuntimeEnvironment.getApplication(), config, new DefaultVehicleHandler()).getRealTimeVehicleLocation("A", route, Set.of(0), stops));
         assertEquals(R.string.errorNoInternet, ErrorMessageDialog.getErrorMessageResourceId(e));
+
+        config.setPositionEndPoint("http://127.0.0.1:18080/nothing");
+        assertThrows(WebClientException.class, () -> new HackathonRealTimeBusService(
+                RuntimeEnvironment.getApplication(), config, new DefaultVehicleHandler()).getRealTimeVehicleLocation("A", route, Set.of(0), stops));
     }
 }
