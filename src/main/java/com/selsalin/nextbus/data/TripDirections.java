@@ -43,9 +43,12 @@ public class TripDirections {
 	}
 
 	public void setAllDirections(List<Integer> directions) {
-		// Keeps a reference to the caller's list. The current index is kept, not reset.
+		// Keeps a reference to the caller's list. The current index is kept while it is inside the
+		// new list, else it goes back to 0.
 		allDirections = directions;
-		
+		if ( current >= allDirections.size() ) {
+			current = 0;
+		}
 	}
 	
 }

@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 
 /**
  * setThrowable() must be called before the dialog is shown, because onCreateView() resolves
- * messageId as a string resource.
+ * messageId as a string resource. A recreated dialog takes it from its saved state.
  */
 public class ErrorMessageDialog extends DialogFragment {
 	private int messageId = 0;
@@ -59,8 +59,17 @@ public class ErrorMessageDialog extends DialogFragment {
 				false);
 
 		TextView msgView = (TextView) rootView.findViewById(R.id.txtErrorMsg);
+		if (savedInstanceState != null) {
+			messageId = savedInstanceState.getInt("messageId", messageId);
+		}
 		msgView.setText(getResources().getString(messageId));
 
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("messageId", messageId);
 	}
 }

@@ -128,9 +128,9 @@ public class FavStopsFragment extends Fragment implements
 			 * 1. Get last known location 2. Call the data access layer to get
 			 * the routedepatureTimes.
 			 */
-			GeoCoordinate coord = _location.getLastKnownLocation();
-			// Runs off the UI thread. coord may be the default location when no fix is available.
 			try {
+				GeoCoordinate coord = _location.getLastKnownLocation();
+				// Runs off the UI thread. coord may be the default location when no fix is available.
 				DataAccessLayer dataLayer = DataLayerFactory.getDataAccessLayer(ctx);
 				List<RouteDepatureTimes> rtd = dataLayer.getFavStopInfo(
 						NextBusConfig.maxTimePerTripForDisplay(),
@@ -169,10 +169,12 @@ public class FavStopsFragment extends Fragment implements
 				}
 				Context ctx = a.getApplicationContext();
 				// An empty result shows the no-favourites layout and removes the list from the
-				// layout. The adapter is still set below.
+				// layout, any other shows the list again. The adapter is still set below.
 				if (routeStopDeps.size() == 0) {
 					showStopList(false);
 					routeArray.setVisibility(View.GONE);
+				} else {
+					routeArray.setVisibility(View.VISIBLE);
 				}
                 RouteListItemAdapter adapter = new RouteListItemAdapter(a, ctx,
                         true, routeStopDeps);

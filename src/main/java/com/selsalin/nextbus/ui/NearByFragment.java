@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,7 +13,6 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selsalin.nextbus.data.DataAccessLayer;
@@ -56,6 +56,13 @@ public class NearByFragment extends Fragment implements LocationListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The listener added in onCreateView() goes with the view.
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		Log.d(TAG, "OnResume - check if current location is changed");
 		// Reloads on the first resume, or when the last known location is not virtually the same
@@ -96,8 +103,8 @@ public class NearByFragment extends Fragment implements LocationListener {
 		}
 	}
 
-	LinearLayout getStopList() {
-		return (LinearLayout) _nearbyFragment.findViewById(R.id.stopList);
+	ListView getStopList() {
+		return (ListView) _nearbyFragment.findViewById(R.id.stopList);
 	}
 
 	/**

@@ -21,4 +21,14 @@ public class TripDirectionsTest {
 		directions.nextDirection();
 		assertEquals(4, directions.getCurrent());
 	}
+
+	@Test
+	public void aShorterListStartsAgainAtItsFirstDirection() {
+		TripDirections directions = new TripDirections();
+		directions.setAllDirections(new ArrayList<Integer>(Arrays.asList(4, 7, 9)));
+		directions.nextDirection();
+		directions.nextDirection();
+		directions.setAllDirections(new ArrayList<Integer>(Arrays.asList(1, 2)));
+		assertEquals(1, directions.getCurrent());
+	}
 }

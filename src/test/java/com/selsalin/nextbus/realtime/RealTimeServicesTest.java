@@ -139,13 +139,14 @@ public class RealTimeServicesTest {
         List<String> queries = new ArrayList<>();
         server.createContext("/probe", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
+            exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         ServiceProviderConfig config = new ServiceProviderConfig();
         config.setPositionEndPoint("http://127.0.0.1:18080/probe");
-        new SiriRealTimeBusService(config, null).getRealTimeVehicleLocation("A", route(5, "A", "42"), Set.of(1), stops);
+        // an empty body is an invalid response: no vehicles
+        assertTrue(new SiriRealTimeBusService(config, null).getRealTimeVehicleLocation("A", route(5, "A", "42"), Set.of(1), stops)
+                .getLocations().isEmpty());
         assertEquals(List.of("LineRef=A_42&VehicleMonitoringDetailLevel=basic&version=2"), queries);
     }
 

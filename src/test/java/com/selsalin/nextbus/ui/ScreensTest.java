@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -162,6 +163,12 @@ public class ScreensTest {
 		settle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNoFavStops).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+
+		DataLayerFactory.getDataAccessLayer(ctx).saveFavoriteRouteStop(1, 2);
+		((FavStopsFragment) activity.getFragmentManager().findFragmentById(1)).repopulateFavoriteStops();
+		settle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getChildCount());
 	}
 
 	@Test
@@ -191,12 +198,21 @@ public class ScreensTest {
 		Activity activity = start(new Intent(ctx, ExampleHostActivity.class));
 		DialogFragment shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Nearby Error");
 		assertEquals(ctx.getString(R.string.error), text(shown.getView(), R.id.txtErrorMsg));
+		activity = start(new Intent(ctx, ExampleHostActivity.class).putExtra("SCREEN", "fav"));
+		shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Error");
+		assertEquals(ctx.getString(R.string.error), text(shown.getView(), R.id.txtErrorMsg));
 
+		ActivityController<ExampleHostActivity> controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
 		ErrorMessageDialog dialog = new ErrorMessageDialog();
 		dialog.setThrowable(new UnknownHostException("feed"));
-		dialog.show(activity.getFragmentManager(), "offline");
+		dialog.show(controller.get().getFragmentManager(), "offline");
 		settle();
 		assertEquals("No internet connection.", text(dialog.getView(), R.id.txtErrorMsg));
+		// a recreated dialog, as on rotation, keeps its message
+		controller.recreate();
+		settle();
+		shown = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("offline");
+		assertEquals("No internet connection.", text(shown.getView(), R.id.txtErrorMsg));
 	}
 
 	@Test

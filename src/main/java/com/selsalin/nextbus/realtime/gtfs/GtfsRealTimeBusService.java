@@ -15,6 +15,7 @@ import com.selsalin.nextbus.utils.AnalyticsHelper;
 import com.selsalin.nextbus.utils.WebClientException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Set;
@@ -45,8 +46,8 @@ public class GtfsRealTimeBusService implements IRealTimeBusService {
         URL url = new URL(this.config.getPositionEndPoint());
         // Only protobuf parse errors become an empty result. Network IOExceptions from openStream
         // propagate.
-        try {
-            GtfsRealtime.FeedMessage feedMessage = GtfsRealtime.FeedMessage.parseFrom(url.openStream());
+        try (InputStream in = url.openStream()) {
+            GtfsRealtime.FeedMessage feedMessage = GtfsRealtime.FeedMessage.parseFrom(in);
             return handleVehiclePositionMessage(route, directionIds, stops, feedMessage);
         } catch (InvalidProtocolBufferException e) {
             AnalyticsHelper.getInstance(this.context).logException("failed to get rt vehicle position from URL " + this.config.getPositionEndPoint(), e);

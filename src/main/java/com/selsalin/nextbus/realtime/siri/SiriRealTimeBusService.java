@@ -62,7 +62,7 @@ public class SiriRealTimeBusService implements IRealTimeBusService
         Gson gson = new Gson();
         SiriResponse response = gson.fromJson(output, SiriResponse.class);
         VehicleLocations result = new VehicleLocations(getVehicleHandler());
-        if (response.isValid()) {
+        if (response != null && response.isValid()) {
             for (SiriResponse.VehicleActivityItem item : response.getVehicleActivities()) {
                 final VehicleLocation vehicleLocation = item.getVehicleLocation();
                 // The request is already filtered by LineRef; keep only vehicles travelling in the requested directions.
