@@ -58,7 +58,7 @@ public class ErrorMessageDialog extends DialogFragment {
 		View rootView = inflater.inflate(R.layout.errorfragment, container,
 				false);
 
-		TextView msgView = (TextView) rootView.findViewById(R.id.txtErrorMsg);
+		TextView msgView = rootView.findViewById(R.id.txtErrorMsg);
 		if (savedInstanceState != null) {
 			messageId = savedInstanceState.getInt("messageId", messageId);
 		}

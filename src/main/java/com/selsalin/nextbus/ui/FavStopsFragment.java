@@ -98,7 +98,7 @@ public class FavStopsFragment extends Fragment implements
 			return;
 		}
 		// Does nothing after the fragment is detached.
-		RouteStopViewHolder.fresh(activity, (ListView) mainFragment.findViewById(R.id.favstoplist));
+		RouteStopViewHolder.fresh(activity, mainFragment.findViewById(R.id.favstoplist));
 	}
 	
 	class AsyncNearbyStopRequest extends
@@ -162,7 +162,7 @@ public class FavStopsFragment extends Fragment implements
 			// and checked here.
 			Activity a = getActivity();
 			if (a != null) {
-				final ListView routeArray = (ListView) a
+				final ListView routeArray = a
 						.findViewById(R.id.favstoplist);
 				if (routeArray == null) {
 					return;

@@ -104,7 +104,7 @@ public class NearByFragment extends Fragment implements LocationListener {
 	}
 
 	ListView getStopList() {
-		return (ListView) _nearbyFragment.findViewById(R.id.stopList);
+		return _nearbyFragment.findViewById(R.id.stopList);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class NearByFragment extends Fragment implements LocationListener {
 		if (activity == null) {
 			return;
 		}
-		RouteStopViewHolder.fresh(activity, (ListView) _nearbyFragment.findViewById(R.id.stopList));
+		RouteStopViewHolder.fresh(activity, _nearbyFragment.findViewById(R.id.stopList));
 	}
 
 	class AsyncNearbyStopRequest extends
@@ -253,7 +253,7 @@ public class NearByFragment extends Fragment implements LocationListener {
 				} else {
 					noNearbyRouteLayout.setVisibility(View.INVISIBLE);
 				}
-				final ListView stopArray = (ListView) a
+				final ListView stopArray = a
 						.findViewById(R.id.stopList);
 				Context ctx = a.getApplicationContext();
 

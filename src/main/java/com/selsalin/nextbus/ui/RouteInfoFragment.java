@@ -41,7 +41,7 @@ public class RouteInfoFragment extends Fragment {
 		// Both ids come from the launching intent's extras and are 0 when absent.
 		routeId = intent.getIntExtra("ROUTE_ID", 0);
 		stopId = intent.getIntExtra("STOP_ID", 0);
-		populateRouteStopInfo((LinearLayout) fragView.findViewById(R.id.routeInfoLayout));
+		populateRouteStopInfo(fragView.findViewById(R.id.routeInfoLayout));
 
 		return fragView;
 	}
@@ -66,7 +66,7 @@ public class RouteInfoFragment extends Fragment {
 
 	public void forceRefresh() {
 		Logger.info(TAG, "force refresh NearbyFragment");
-		LinearLayout routeInfoLayout = (LinearLayout) getActivity().findViewById(R.id.routeInfoLayout);
+		LinearLayout routeInfoLayout = getActivity().findViewById(R.id.routeInfoLayout);
 		if (routeInfoLayout != null) {
 			// Old views are removed first so that repopulating does not append a second copy.
 			routeInfoLayout.removeAllViews();
@@ -118,7 +118,7 @@ public class RouteInfoFragment extends Fragment {
 	 * The button reads "unsave" while the pair is a favourite and "save" otherwise.
 	 */
 	protected void changeFavButtonBackgroudn(boolean isFav) {
-		Button addFavButton = (Button) fragmentView.findViewById(R.id.btnAddFav);
+		Button addFavButton = fragmentView.findViewById(R.id.btnAddFav);
 		if(isFav)
 			addFavButton.setText(R.string.unsave);
 		else
