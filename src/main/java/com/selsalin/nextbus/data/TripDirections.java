@@ -35,10 +35,6 @@ public class TripDirections {
 		if ( allDirections.isEmpty() ) {
 			return 0;
 		}
-		
-		if ( current < 0 ) {
-			allDirections.size();
-		}
 		return allDirections.get(current);
 	}
 

@@ -29,7 +29,6 @@ public class LocationHelper {
 	public void init(Context context) {
 		_locatonMgr = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		_locatonMgr.getAllProviders().size();
 
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);

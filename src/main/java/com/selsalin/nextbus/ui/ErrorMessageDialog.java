@@ -33,10 +33,6 @@ public class ErrorMessageDialog extends DialogFragment {
 			return R.string.errorNoInternet;
 		}
 
-		if (e instanceof UnknownHostException) {
-			return R.string.errorNoInternet;
-		}
-
 		return R.string.error;
 	}
 
