@@ -70,7 +70,7 @@ public class TripDepartureTimes {
 				if ( !foundNext ) {
 					// Only the first future departure can become "next". If it is 300 s or more
 					// away, it goes to the later list and no next entry is shown.
-					if ( seconds <  300) {
+					if ( seconds <  NextBusConfig.comingMinSeconds()) {
 						// we will show this as next departure time
 						Time t = new Time(seconds);
 						nextDepartureTime.append(timeStr).append('(');
@@ -126,7 +126,7 @@ public class TripDepartureTimes {
 			if ( seconds  > 0 ) {
 				
 				if ( !foundNext ) {
-					if ( seconds <  300) {
+					if ( seconds <  NextBusConfig.comingMinSeconds()) {
 						// we will show this as next departure time
 						Time t = new Time(seconds);
 						nextDepartureTime.append(timeStr).append('(');
@@ -159,8 +159,7 @@ public class TripDepartureTimes {
 	
 	/**
 	 * Index 0 holds the previous departure and index 1 the next; either may be null. Later
-	 * departures start at index 2. The threshold is NextBusConfig.comingMinSeconds() instead of
-	 * 300 s.
+	 * departures start at index 2. The threshold is NextBusConfig.comingMinSeconds(), as above.
 	 */
 	public ArrayList<DepatureTimeDisplay> getDepatureTimes(Date serverTime) {
 		
@@ -174,14 +173,14 @@ public class TripDepartureTimes {
 			
 			int seconds  = departureTime.getDeparutreInSeconds(serverTime);
 			if ( seconds <= 0 ) {
-				previous = new DepatureTimeDisplay((departureTime));
+				previous = new DepatureTimeDisplay(departureTime);
 			}
 			
 			if ( seconds  > 0 ) {				
 				if ( !foundNext ) {
 					if ( seconds <  NextBusConfig.comingMinSeconds()) {
 						// we will show this as next departure time
-						next = new DepatureTimeDisplay((departureTime));
+						next = new DepatureTimeDisplay(departureTime);
 						
 					} else {
 						// This will be shown as later departure time

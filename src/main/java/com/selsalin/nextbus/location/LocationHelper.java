@@ -74,7 +74,7 @@ public class LocationHelper {
 	}
 	
 	public Pair<GeoCoordinate, GeoCoordinate> getNearby() {
-		return getNearby(5000, 5000);
+		return getNearby(RANGE, RANGE);
 	}
 	
 	public Pair<GeoCoordinate, GeoCoordinate> getNearby(int latitudeRange, int longitudeRange) {
@@ -97,7 +97,7 @@ public class LocationHelper {
 	}
 	
 	public static Pair<GeoCoordinate, GeoCoordinate> getNearby(GeoCoordinate loc) {
-		return getNearby(loc, 5000, 5000);
+		return getNearby(loc, RANGE, RANGE);
 	}
 
 	/**
