@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selsalin.nextbus.data.Time;
 import com.selsalin.nextbus.lib.R;
 import com.selsalin.nextbus.ui.model.TripDepartureTimesModel;
 
@@ -72,11 +73,11 @@ public class TripDepartureTimeRecyclerViewAdapter extends RecyclerView.Adapter<T
         }
         TripDepartureTimesModel model = allTrips.get(i);
         itemRowHolder.tripHeader.setText(model.getTripHeader());
-        List times = model.getDepartureTimes().getDepartureTimes();
+        List<Time> times = model.getDepartureTimes().getDepartureTimes();
 
         // The times are copied into a new list, so the item adapter does not hold the model's own
         // list.
-        ArrayList items = new ArrayList<>(times);
+        ArrayList<Time> items = new ArrayList<>(times);
 
         // A new item adapter is created on every bind, replacing whatever the recycled row showed
         // before.
