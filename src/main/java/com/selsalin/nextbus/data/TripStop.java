@@ -12,9 +12,9 @@ public class TripStop {
 	
 	Integer stop_headsign_id;
 	
-	public TripStop(int stop_id, Integer stop_headsign_id2) {
+	public TripStop(int stop_id, Integer headSignId) {
 		stopId = stop_id;
-		stop_headsign_id = stop_headsign_id2;
+		stop_headsign_id = headSignId;
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.selsalin.nextbus.utils.AppProperties;
 public class LocationHelper {
 	private static final int RANGE = 5000;
 	private static String TAG = "LocationHelper";
-	private LocationManager _locatonMgr;
+	private LocationManager _locationMgr;
 	private String _providerName;
 	private GeoCoordinate _defaultLocation;
 
@@ -27,7 +27,7 @@ public class LocationHelper {
 	 * getLastKnownLocation() and addListener() read.
 	 */
 	public void init(Context context) {
-		_locatonMgr = (LocationManager) context
+		_locationMgr = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 
 		Criteria criteria = new Criteria();
@@ -38,7 +38,7 @@ public class LocationHelper {
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		// With enabledOnly set to true, only an enabled provider is returned. This is null when
 		// none is enabled, and every later call then falls back to the default location.
-		_providerName = _locatonMgr.getBestProvider(criteria, true);
+		_providerName = _locationMgr.getBestProvider(criteria, true);
 
 		if (_providerName == null) {
 			Log.d(TAG,
@@ -56,7 +56,7 @@ public class LocationHelper {
 		if (_providerName == null) {
 			return this._defaultLocation;
 		}
-		Location loc = _locatonMgr.getLastKnownLocation(_providerName);
+		Location loc = _locationMgr.getLastKnownLocation(_providerName);
 		// If a provider can be found but no recent location is available,
 		// fall back to the default location
 		if (loc == null) {
@@ -109,7 +109,7 @@ public class LocationHelper {
 			return;
 		}
 		// the listener's onLocationChanged() gets called on updates
-		_locatonMgr.requestLocationUpdates(_providerName, 10000, 100,
+		_locationMgr.requestLocationUpdates(_providerName, 10000, 100,
 				locationListener);
 	}
 }

@@ -69,7 +69,7 @@ public class FavStopsFragment extends Fragment implements
 		Activity activity = getActivity();
 		if (activity != null) {
 			// A new request starts only while the fragment is attached.
-			new AsyncNearbyStopRequest(activity).execute();
+			new AsyncFavStopRequest(activity).execute();
 		}
 	}
 
@@ -101,13 +101,13 @@ public class FavStopsFragment extends Fragment implements
 		RouteStopViewHolder.fresh(activity, mainFragment.findViewById(R.id.favstoplist));
 	}
 	
-	class AsyncNearbyStopRequest extends
+	class AsyncFavStopRequest extends
 			AsyncTask<Void, Void, List<RouteDepatureTimes>> {
 
 		private Throwable error = null;
 		private final Context ctx;
 
-		public AsyncNearbyStopRequest(Context ctx) {
+		public AsyncFavStopRequest(Context ctx) {
 			this.ctx = ctx;
 		}
 
